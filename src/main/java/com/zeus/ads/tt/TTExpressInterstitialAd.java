@@ -231,10 +231,12 @@ public class TTExpressInterstitialAd implements IInterstitialAd {
         @Override
         public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
             LogUtils.d(TAG, "[tt interstitial ad onNativeExpressAdLoad] " + ads);
-            // mLoading is not cleared on this path. load() keeps reporting "loading" until the 8 s
-            // timeout fires.
             if (ads == null || ads.size() <= 0) {
                 LogUtils.e(TAG, "[tt interstitial ad error] TTNativeExpressAd return data error");
+                if (mHandler != null) {
+                    mHandler.removeCallbacksAndMessages(null);
+                }
+                mLoading = false;
                 if (mOnAdLoadListener != null) {
                     mOnAdLoadListener.onAdError(-1, "TTNativeExpressAd return data error");
                     mOnAdLoadListener = null;
@@ -256,6 +258,10 @@ public class TTExpressInterstitialAd implements IInterstitialAd {
             mTtNativeExpressAd = ads.get(0);
             if (mTtNativeExpressAd == null) {
                 LogUtils.e(TAG, "[tt interstitial ad error] TTNativeExpressAd return data error");
+                if (mHandler != null) {
+                    mHandler.removeCallbacksAndMessages(null);
+                }
+                mLoading = false;
                 if (mOnAdLoadListener != null) {
                     mOnAdLoadListener.onAdError(-1, "TTNativeExpressAd return data error");
                     mOnAdLoadListener = null;

@@ -123,10 +123,10 @@ public class TTExpressNativeAd implements INativeAd {
                 mTTAdNative.loadNativeExpressAd(adSlot, mNativeExpressAdListener);
             }
         } else {
-            // A load after destroy() is reported to the listener from setAdListener, not to the
-            // listener passed to load().
-            if (mListener != null) {
-                mListener.onAdError(-1, "tt native ad is destroy.");
+            // A load after destroy() is reported to the listener passed to load(), as the other
+            // ad types do.
+            if (listener != null) {
+                listener.onAdError(-1, "tt native ad is destroy.");
             }
         }
     }

@@ -146,10 +146,9 @@ public class TTSplashAd implements ISplashAd {
                 ad.setNotAllowSdkCountdown();
                 mSkipView.setText(String.format(SKIP_TEXT, String.valueOf(mCountDownMax)));
                 mSkipView.setVisibility(View.VISIBLE);
-                // Passes the current value, then lowers the field by one. With 5 the label shows
-                // 5, ticks show 5, 4 … 0 one second apart, and the close happens about 6 s after
-                // load.
-                startCountDown(mCountDownMax--);
+                // The label already shows the full count, so the first tick carries one less. With
+                // 5 the label shows 5, ticks show 4 … 0 one second apart, and the close comes with 0.
+                startCountDown(mCountDownMax - 1);
 
                 ad.setSplashInteractionListener(new com.bytedance.sdk.openadsdk.TTSplashAd.AdInteractionListener() {
                     @Override

@@ -1,0 +1,17 @@
+package com.zeus.ads.api.interstitial;
+
+import com.zeus.ads.api.plugin.AdPlatform;
+
+public interface IInterstitialAdListener {
+    void onAdShow(AdPlatform adPlatform, String posId);
+
+    void onAdClick(AdPlatform adPlatform, String posId);
+
+    void onAdClose(AdPlatform adPlatform, String posId);
+
+    void onAdReward(AdPlatform adPlatform, String posId);
+
+    void onAdRewardFailed(AdPlatform adPlatform, String posId);
+
+    void onAdError(int code, String msg);
+}
