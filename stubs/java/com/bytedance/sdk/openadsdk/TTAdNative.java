@@ -87,7 +87,7 @@ public class TTAdNative {
         answer(adSlot, listener, new Runnable() {
             @Override
             public void run() {
-                listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd(adSlot));
+                listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd());
             }
         });
     }

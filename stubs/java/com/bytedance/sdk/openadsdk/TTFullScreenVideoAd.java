@@ -9,22 +9,7 @@ import android.graphics.Color;
 
 public class TTFullScreenVideoAd extends VideoAd {
 
-    public interface FullScreenVideoAdInteractionListener {
-        void onAdShow();
-
-        void onAdVideoBarClick();
-
-        void onAdClose();
-
-        void onVideoComplete();
-
-        void onSkippedVideo();
-    }
-
-    private FullScreenVideoAdInteractionListener mListener;
-
-    TTFullScreenVideoAd(AdSlot adSlot) {
-        super(adSlot);
+    public interface FullScreenVideoAdInteractionListener extends VideoAd.Listener {
     }
 
     public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) {
@@ -33,40 +18,5 @@ public class TTFullScreenVideoAd extends VideoAd {
 
     public void showFullScreenVideoAd(Activity activity) {
         play(activity, "全屏视频广告", Color.rgb(0x37, 0x47, 0x4F));
-    }
-
-    @Override
-    void onShow() {
-        if (mListener != null) {
-            mListener.onAdShow();
-        }
-    }
-
-    @Override
-    void onBarClick() {
-        if (mListener != null) {
-            mListener.onAdVideoBarClick();
-        }
-    }
-
-    @Override
-    void onComplete() {
-        if (mListener != null) {
-            mListener.onVideoComplete();
-        }
-    }
-
-    @Override
-    void onSkip() {
-        if (mListener != null) {
-            mListener.onSkippedVideo();
-        }
-    }
-
-    @Override
-    void onClose() {
-        if (mListener != null) {
-            mListener.onAdClose();
-        }
     }
 }

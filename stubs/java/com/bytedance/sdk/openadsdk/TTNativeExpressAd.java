@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,14 +133,15 @@ public class TTNativeExpressAd {
     }
 
     /**
-     * Shows the rendered view in a dialog; its dismissal is the ad's onAdDismiss.
+     * Shows the rendered view in a dialog, at most 4/5 of the screen wide; its dismissal is the ad's
+     * onAdDismiss.
      */
     public void showInteractionExpressAd(Activity activity) {
-        float density = activity.getResources().getDisplayMetrics().density;
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        int width = Math.min(Math.round(widthDp() * metrics.density), metrics.widthPixels * 4 / 5);
         mDialog = new Dialog(activity);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.setContentView(mView, new ViewGroup.LayoutParams(Math.round(widthDp() * density),
-                Math.round(heightDp() * density)));
+        mDialog.setContentView(mView, new ViewGroup.LayoutParams(width, Math.round(width * heightDp() / widthDp())));
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

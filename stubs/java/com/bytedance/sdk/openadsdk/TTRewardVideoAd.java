@@ -9,30 +9,22 @@ import android.graphics.Color;
 
 public class TTRewardVideoAd extends VideoAd {
 
-    public interface RewardAdInteractionListener {
-        void onAdShow();
-
-        void onAdVideoBarClick();
-
-        void onAdClose();
-
-        void onVideoComplete();
-
+    public interface RewardAdInteractionListener extends VideoAd.Listener {
         void onVideoError();
 
         void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg);
-
-        void onSkippedVideo();
     }
 
-    private RewardAdInteractionListener mListener;
+    private final AdSlot mAdSlot;
+    private RewardAdInteractionListener mRewardListener;
 
     TTRewardVideoAd(AdSlot adSlot) {
-        super(adSlot);
+        mAdSlot = adSlot;
     }
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
         mListener = listener;
+        mRewardListener = listener;
     }
 
     public void showRewardVideoAd(Activity activity) {
@@ -40,38 +32,10 @@ public class TTRewardVideoAd extends VideoAd {
     }
 
     @Override
-    void onShow() {
-        if (mListener != null) {
-            mListener.onAdShow();
-        }
-    }
-
-    @Override
-    void onBarClick() {
-        if (mListener != null) {
-            mListener.onAdVideoBarClick();
-        }
-    }
-
-    @Override
     void onComplete() {
-        if (mListener != null) {
-            mListener.onVideoComplete();
-            mListener.onRewardVerify(true, mAdSlot.getRewardAmount(), mAdSlot.getRewardName(), 0, "");
-        }
-    }
-
-    @Override
-    void onSkip() {
-        if (mListener != null) {
-            mListener.onSkippedVideo();
-        }
-    }
-
-    @Override
-    void onClose() {
-        if (mListener != null) {
-            mListener.onAdClose();
+        super.onComplete();
+        if (mRewardListener != null) {
+            mRewardListener.onRewardVerify(true, mAdSlot.getRewardAmount(), mAdSlot.getRewardName(), 0, "");
         }
     }
 }

@@ -20,14 +20,9 @@ abstract class VideoAd {
 
     static final long PLAY_TIME_MS = 15000;
 
-    final AdSlot mAdSlot;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mShowDownLoadBar = true;
     private boolean mComplete;
-
-    VideoAd(AdSlot adSlot) {
-        mAdSlot = adSlot;
-    }
 
     public void setShowDownLoadBar(boolean show) {
         mShowDownLoadBar = show;
@@ -37,15 +32,31 @@ abstract class VideoAd {
         listener.onIdle();
     }
 
-    abstract void onShow();
+    /**
+     * What both video ads' interaction listeners report.
+     */
+    interface Listener {
+        void onAdShow();
 
-    abstract void onBarClick();
+        void onAdVideoBarClick();
 
-    abstract void onComplete();
+        void onAdClose();
 
-    abstract void onSkip();
+        void onVideoComplete();
 
-    abstract void onClose();
+        void onSkippedVideo();
+    }
+
+    Listener mListener;
+
+    /**
+     * The end of the play; the reward ad adds its reward.
+     */
+    void onComplete() {
+        if (mListener != null) {
+            mListener.onVideoComplete();
+        }
+    }
 
     void play(Activity activity, String label, int color) {
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -53,7 +64,9 @@ abstract class VideoAd {
         View.OnClickListener barClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBarClick();
+                if (mListener != null) {
+                    mListener.onAdVideoBarClick();
+                }
             }
         };
         view.setOnClickListener(barClick);
@@ -63,8 +76,8 @@ abstract class VideoAd {
         final TextView skip = AdViews.addControl(view, "跳过", Gravity.TOP | Gravity.END, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!mComplete) {
-                    onSkip();
+                if (!mComplete && mListener != null) {
+                    mListener.onSkippedVideo();
                 }
                 dialog.dismiss();
             }
@@ -81,12 +94,16 @@ abstract class VideoAd {
             @Override
             public void onDismiss(DialogInterface d) {
                 mHandler.removeCallbacks(complete);
-                onClose();
+                if (mListener != null) {
+                    mListener.onAdClose();
+                }
             }
         });
         dialog.setContentView(view);
         dialog.show();
-        onShow();
+        if (mListener != null) {
+            mListener.onAdShow();
+        }
         mHandler.postDelayed(complete, PLAY_TIME_MS);
     }
 }

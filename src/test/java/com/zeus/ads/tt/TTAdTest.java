@@ -77,18 +77,18 @@ public class TTAdTest {
         plugin = AdPluginManager.getInstance().getPlugin(AdPlatform.TT_AD);
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void idleFor(long millis) {
+    static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /**
      * Taps the view that shows the text, or the ad view around it when the text is not tappable.
      */
-    private static void tap(View root, String text) {
+    static void tap(View root, String text) {
         View view = find(root, text);
         (view.isClickable() ? view : (View) view.getParent()).performClick();
         idle();
@@ -109,7 +109,7 @@ public class TTAdTest {
         return null;
     }
 
-    private static View latestDialogView() {
+    static View latestDialogView() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
