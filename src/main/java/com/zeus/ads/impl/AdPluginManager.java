@@ -39,7 +39,7 @@ public class AdPluginManager {
         return INSTANCE;
     }
 
-    public synchronized void init(Context context) {
+    public void init(Context context) {
         mPlugins.clear();
         JSONObject config;
         try (InputStream in = context.getAssets().open(CONFIG_FILE)) {
@@ -65,14 +65,14 @@ public class AdPluginManager {
         LogUtils.i(TAG, "[ad plugins] " + mPlugins.keySet());
     }
 
-    public synchronized IAdPluginAdapter getPlugin(AdPlatform adPlatform) {
+    public IAdPluginAdapter getPlugin(AdPlatform adPlatform) {
         return adPlatform == null ? null : mPlugins.get(adPlatform);
     }
 
     /**
      * Null for a position name that the configuration does not hold or whose platform is unknown.
      */
-    public synchronized AdsInfo getAdsInfo(String posName) {
+    public AdsInfo getAdsInfo(String posName) {
         JSONObject position = posName == null || mPositions == null ? null : mPositions.optJSONObject(posName);
         if (position == null) {
             return null;
