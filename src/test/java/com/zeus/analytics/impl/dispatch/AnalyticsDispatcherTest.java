@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
+import com.zeus.analytics.impl.LogAnalyticsService;
 import com.zeus.analytics.impl.dispatch.storage.entity.UsageRecord;
 import com.zeus.analytics.impl.ifc.entity.PayEvent;
 import com.zeus.core.impl.ZeusSDK;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -67,13 +69,15 @@ public class AnalyticsDispatcherTest {
 
     @Test
     public void paySuccessRaisesThePayAmountAndEveryEventReachesTheServices() throws Exception {
-        RecordingAnalyticsService.EVENTS.clear();
         dispatcher.payEvent(new PayEvent("channel_pay_success", 6f));
         dispatcher.payEvent(new PayEvent("channel_pay_cancel", 30f));
         dispatcher.payEvent(new PayEvent("CHANNEL_PAY_SUCCESS", 12f));
         drain();
         assertEquals(18f, ZeusSDK.getInstance().getPayAmount(), 0.001f);
-        List<String> names = RecordingAnalyticsService.EVENTS.stream().map(PayEvent::getPayEvent).collect(Collectors.toList());
-        assertEquals(List.of("channel_pay_success", "channel_pay_cancel", "CHANNEL_PAY_SUCCESS"), names);
+        List<String> lines = ShadowLog.getLogsForTag(LogAnalyticsService.class.getName()).stream()
+                .map(item -> item.msg).collect(Collectors.toList());
+        assertEquals(List.of("[pay event] PayEvent{payEvent='channel_pay_success', price=6.0}",
+                "[pay event] PayEvent{payEvent='channel_pay_cancel', price=30.0}",
+                "[pay event] PayEvent{payEvent='CHANNEL_PAY_SUCCESS', price=12.0}"), lines);
     }
 }
