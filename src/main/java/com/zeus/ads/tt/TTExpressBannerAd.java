@@ -34,6 +34,7 @@ public class TTExpressBannerAd implements IBannerAd {
     private IBannerAdListener mListener;
     private boolean mLoadingAd;
     private boolean mShowing;
+    private boolean mHidden;
     private String mPosId;
     private ViewGroup mContainer;
     private WeakReference<Activity> mWeakReference;
@@ -65,6 +66,7 @@ public class TTExpressBannerAd implements IBannerAd {
         mScene = scene;
         // mShowing only becomes true again in onAdShow, so hide before that reports no close.
         mShowing = false;
+        mHidden = false;
         loadAd();
     }
 
@@ -101,6 +103,8 @@ public class TTExpressBannerAd implements IBannerAd {
 
     @Override
     public void hide() {
+        // A render that finishes after this is dropped.
+        mHidden = true;
         if (mContainer != null) {
             mContainer.setVisibility(View.GONE);
             mContainer.removeAllViews();
@@ -163,6 +167,10 @@ public class TTExpressBannerAd implements IBannerAd {
             // Only the first ad of the list is used. An empty or null list, or a null first entry,
             // falls through to the data error below.
             if (list != null && list.size() > 0) {
+                // The ad of the previous show is released before it is replaced.
+                if (mTtNativeExpressAd != null) {
+                    mTtNativeExpressAd.destroy();
+                }
                 mTtNativeExpressAd = list.get(0);
                 if (mTtNativeExpressAd != null) {
                     if (mListener != null) {
@@ -181,7 +189,8 @@ public class TTExpressBannerAd implements IBannerAd {
                     // Carousel interval of 30 * 1000 = 30000 ms.
                     mTtNativeExpressAd.setSlideIntervalTime(30 * 1000);
                     mTtNativeExpressAd.setExpressInteractionListener(mExpressAdInteractionListener);
-                    mTtNativeExpressAd.setDislikeCallback(mWeakReference.get(), mDislikeInteractionCallback);
+                    mTtNativeExpressAd.setDislikeCallback(mWeakReference == null ? null : mWeakReference.get(),
+                            mDislikeInteractionCallback);
                     if (mTtNativeExpressAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                         mTtNativeExpressAd.setDownloadListener(new TTDownloadListener());
                     }
@@ -254,8 +263,8 @@ public class TTExpressBannerAd implements IBannerAd {
         @Override
         public void onRenderSuccess(View view, float v, float v1) {
             LogUtils.d(TAG, "[tt banner ad onRenderSuccess] " + view);
-            // After destroy the container is null, and the rendered view is dropped.
-            if (mContainer == null || view == null) {
+            // After hide the rendered view is dropped, and after destroy the container is null.
+            if (mContainer == null || view == null || mHidden) {
                 return;
             }
             mContainer.setVisibility(View.VISIBLE);

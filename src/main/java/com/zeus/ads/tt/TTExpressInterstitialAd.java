@@ -254,7 +254,10 @@ public class TTExpressInterstitialAd implements IInterstitialAd {
                 mLoadingAd = false;
                 return;
             }
-            // Only the first ad is used, which matches setAdCount(1).
+            // Only the first ad is used, which matches setAdCount(1). The previous one is released.
+            if (mTtNativeExpressAd != null) {
+                mTtNativeExpressAd.destroy();
+            }
             mTtNativeExpressAd = ads.get(0);
             if (mTtNativeExpressAd == null) {
                 LogUtils.e(TAG, "[tt interstitial ad error] TTNativeExpressAd return data error");

@@ -158,6 +158,7 @@ public class TTExpressNativeAd implements INativeAd {
         if (mContainer != null) {
             mContainer.removeAllViews();
             mContainer.setVisibility(View.GONE);
+            mContainer = null;
         }
         // Only a showing ad reports onAdClose and schedules a reload. The reload passes a null
         // listener, so its result reaches only analytics and mLoaded.
@@ -220,8 +221,11 @@ public class TTExpressNativeAd implements INativeAd {
         public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
             LogUtils.d(TAG, "[tt native ad onNativeExpressAdLoad] " + list);
             if (list != null && list.size() > 0) {
-                // Assigned before the null check, so a null first element also drops the previous
-                // ad. The request asks for one ad, so only index 0 is used.
+                // The previous ad is released and replaced before the null check, so a null first
+                // element also drops it. The request asks for one ad, so only index 0 is used.
+                if (mTtNativeExpressAd != null) {
+                    mTtNativeExpressAd.destroy();
+                }
                 mTtNativeExpressAd = list.get(0);
                 if (mTtNativeExpressAd != null) {
                     if (mLoadingAd) {

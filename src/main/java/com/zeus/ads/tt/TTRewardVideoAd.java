@@ -61,7 +61,8 @@ public class TTRewardVideoAd implements IRewardVideoAd {
     private boolean mReady = false;
     /**
      * Records whether the current showing earned the reward. It is reset in show, set by
-     * completion or reward verification, and read and reset in the delayed close task.
+     * completion, set or cleared by reward verification, and read and reset in the delayed close
+     * task.
      */
     private boolean mOnReward;
     /**
@@ -310,9 +311,9 @@ public class TTRewardVideoAd implements IRewardVideoAd {
         @Override
         public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
             LogUtils.d(TAG, "[tt reward video ad onRewardVerify] ");
-            // Any verification callback marks the reward earned. The arguments are only logged by
-            // name, not checked.
-            mOnReward = true;
+            // The verification decides the reward, so a failed check takes back one earned by
+            // finishing the video.
+            mOnReward = rewardVerify;
         }
 
         /**

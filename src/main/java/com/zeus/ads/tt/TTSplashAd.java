@@ -114,8 +114,9 @@ public class TTSplashAd implements ISplashAd {
 
             @Override
             public void onSplashAdLoad(com.bytedance.sdk.openadsdk.TTSplashAd ad) {
-                // mSplashContainer is null after destroy(), so a late load result is dropped.
-                if (mSplashContainer == null || ad == null) {
+                // mSplashContainer is null after destroy(), and mHasReturn is set once an error or
+                // timeout was reported, so a late load result is dropped.
+                if (mSplashContainer == null || ad == null || mHasReturn) {
                     return;
                 }
                 LogUtils.d(TAG, "[tt splash ad onADLoaded] ");

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -169,6 +171,18 @@ public class TTAdTest {
     }
 
     @Test
+    public void splashLoadAfterTheLocalTimeoutIsDropped() throws Exception {
+        ISplashAd splashAd = plugin.createSplashAd(activity, SPLASH_ID, container, null, null);
+        splashAd.setAdListener(recorder);
+        splashAd.show("splash");
+        Field field = TTSplashAd.class.getDeclaredField("mHandler");
+        field.setAccessible(true);
+        ((Handler) field.get(splashAd)).handleMessage(Message.obtain(null, 1));
+        idleFor(10000);
+        assertEquals(List.of("onAdError timeout"), recorder.events);
+    }
+
+    @Test
     public void bannerShowsInTheContainerAndClosesOnce() {
         IBannerAd banner = plugin.createBannerAd(activity, BANNER_ID, container);
         banner.setAdListener(recorder);
@@ -185,6 +199,20 @@ public class TTAdTest {
         banner.destroy();
         assertEquals(List.of("onAdLoaded", "onAdShow", "onAdClick", "onAdClose"), recorder.events);
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void bannerHiddenOrDestroyedBeforeItsLoadStaysOut() {
+        IBannerAd banner = plugin.createBannerAd(activity, BANNER_ID, container);
+        banner.setAdListener(recorder);
+        banner.show("home");
+        banner.hide();
+        idle();
+        banner.show("home");
+        banner.destroy();
+        idle();
+        assertEquals(0, container.getChildCount());
+        assertEquals(List.of("onAdLoaded"), recorder.events);
     }
 
     @Test
@@ -280,6 +308,19 @@ public class TTAdTest {
         idleFor(600);
         assertEquals(List.of("onAdLoaded", "onAdShow", "onAdClose", "onAdShow", "onAdClose"), recorder.events);
         assertTrue(nativeAd.isReady());
+    }
+
+    @Test
+    public void nativeHiddenBeforeItsRenderStaysOut() {
+        INativeAd nativeAd = plugin.createNativeAd(activity, NATIVE_ID, 0, 0);
+        nativeAd.setAdListener(recorder);
+        nativeAd.load(null);
+        idle();
+        nativeAd.show(activity, container, "home");
+        nativeAd.hide();
+        idle();
+        assertEquals(0, container.getChildCount());
+        assertEquals(List.of(), recorder.events);
     }
 
     @Test
