@@ -219,7 +219,7 @@ public class TTExpressBannerAd implements IBannerAd {
 
     private TTNativeExpressAd.ExpressAdInteractionListener mExpressAdInteractionListener = new TTNativeExpressAd.ExpressAdInteractionListener() {
         @Override
-        public void onAdClicked(View view, int i) {
+        public void onAdClicked(View view, int type) {
             LogUtils.d(TAG, "[tt banner ad onAdClicked] ");
             if (mListener != null) {
                 mListener.onAdClick(AdPlatform.TT_AD, mPosId);
@@ -234,7 +234,7 @@ public class TTExpressBannerAd implements IBannerAd {
         }
 
         @Override
-        public void onAdShow(View view, int i) {
+        public void onAdShow(View view, int type) {
             LogUtils.d(TAG, "[tt banner ad onAdShow] ");
             // Lets hide and destroy report onAdClose for this banner.
             mShowing = true;
@@ -251,7 +251,7 @@ public class TTExpressBannerAd implements IBannerAd {
         }
 
         @Override
-        public void onRenderFail(View view, String s, int i) {
+        public void onRenderFail(View view, String msg, int code) {
             LogUtils.e(TAG, "[tt banner ad onRenderFail] ");
             if (mListener != null) {
                 // Render failure only notifies the listener. No analytics event is logged, since
@@ -261,7 +261,7 @@ public class TTExpressBannerAd implements IBannerAd {
         }
 
         @Override
-        public void onRenderSuccess(View view, float v, float v1) {
+        public void onRenderSuccess(View view, float width, float height) {
             LogUtils.d(TAG, "[tt banner ad onRenderSuccess] " + view);
             // After hide the rendered view is dropped, and after destroy the container is null.
             if (mContainer == null || view == null || mHidden) {
@@ -283,7 +283,7 @@ public class TTExpressBannerAd implements IBannerAd {
         }
 
         @Override
-        public void onSelected(int i, String s, boolean b) {
+        public void onSelected(int position, String value, boolean enforce) {
             LogUtils.d(TAG, "[tt banner ad dislike onSelected] ");
             if (mContainer != null) {
                 mContainer.removeAllViews();

@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
@@ -283,8 +284,7 @@ public class TTExpressInterstitialAd implements IInterstitialAd {
                 return;
             }
             mTtNativeExpressAd.setExpressInteractionListener(mAdInteractionListener);
-            // interaction type 4: download ad
-            if (mTtNativeExpressAd.getInteractionType() == 4) {
+            if (mTtNativeExpressAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                 mTtNativeExpressAd.setDownloadListener(new TTDownloadListener());
             }
             // The load is not complete yet. mLoaded becomes true only in onRenderSuccess, and
@@ -343,7 +343,7 @@ public class TTExpressInterstitialAd implements IInterstitialAd {
         }
 
         @Override
-        public void onRenderFail(View view, String s, int i) {
+        public void onRenderFail(View view, String msg, int code) {
             LogUtils.e(TAG, "[tt interstitial ad onRenderFail] ");
             if (mHandler != null) {
                 mHandler.removeCallbacksAndMessages(null);

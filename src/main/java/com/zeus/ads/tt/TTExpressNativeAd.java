@@ -144,8 +144,6 @@ public class TTExpressNativeAd implements INativeAd {
             mTtNativeExpressAd.setExpressInteractionListener(mAdInteractionListener);
             //dislike设置
             mTtNativeExpressAd.setDislikeCallback(mActivity, mDislikeInteractionCallback);
-            if (mTtNativeExpressAd.getInteractionType() == 4) {
-            }
             // The view is attached in onRenderSuccess, not here. A render failure leaves mLoaded
             // false, so a new load() is needed before isReady() can return true.
             mTtNativeExpressAd.render();
@@ -331,7 +329,7 @@ public class TTExpressNativeAd implements INativeAd {
         }
 
         @Override
-        public void onSelected(int code, String msg, boolean b) {
+        public void onSelected(int code, String msg, boolean enforce) {
             LogUtils.d(TAG, "[tt native ad dislike onSelected] code=" + code + ",msg=" + msg);
             // Choosing a dislike reason closes the ad the same way hide() does, which includes the
             // delayed reload.

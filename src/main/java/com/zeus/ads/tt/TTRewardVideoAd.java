@@ -360,7 +360,7 @@ public class TTRewardVideoAd implements IRewardVideoAd {
         boolean ready = false;
         // Ready means an ad is held, loaded and not on screen. For example, after show nulls the
         // ad reference, this stays false until the next load succeeds.
-        if (mShowing == false && mTTRewardVideoAd != null && mReady == true) {
+        if (!mShowing && mTTRewardVideoAd != null && mReady) {
             ready = true;
             LogUtils.d(TAG, "[tt reward video ad is ready] " + ready);
         }
@@ -377,7 +377,7 @@ public class TTRewardVideoAd implements IRewardVideoAd {
             }
             return;
         }
-        if (mShowing == true) {
+        if (mShowing) {
             LogUtils.w(TAG, "[tt reward video ad is showing] ");
             if (listener != null) {
                 listener.onAdError(-1, "tt reward video ad is showing");
@@ -386,7 +386,7 @@ public class TTRewardVideoAd implements IRewardVideoAd {
         }
 
         // 广告已加载
-        if (mTTRewardVideoAd != null && mReady == true) {
+        if (mTTRewardVideoAd != null && mReady) {
             if (listener != null) {
                 listener.onAdLoaded();
             }

@@ -215,8 +215,9 @@ public class TTSplashAd implements ISplashAd {
         mSkipView.setVisibility(View.GONE);
         mSplashContainer = skipViewContainer.findViewById(activity.getResources().getIdentifier("zeus_ads_tt_splash_container", "id", activity.getPackageName()));
         container.removeAllViews();
-        // Replaces whatever the container held. -1 is MATCH_PARENT for both width and height.
-        container.addView(skipViewContainer, new FrameLayout.LayoutParams(-1, -1));
+        // Replaces whatever the container held.
+        container.addView(skipViewContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
