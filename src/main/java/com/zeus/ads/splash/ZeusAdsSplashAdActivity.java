@@ -186,8 +186,8 @@ public class ZeusAdsSplashAdActivity extends Activity implements OnPrivacyPolicy
     public static class TimeoutHandler extends Handler {
         private WeakReference<ZeusSplashAdListener> mReference;
 
-        TimeoutHandler(ZeusSplashAdListener handler) {
-            mReference = new WeakReference<>(handler);
+        TimeoutHandler(ZeusSplashAdListener listener) {
+            mReference = new WeakReference<>(listener);
         }
 
         @Override
@@ -264,7 +264,6 @@ public class ZeusAdsSplashAdActivity extends Activity implements OnPrivacyPolicy
             LogUtils.d(TAG, "[onAdShow] " + adsInfo);
             adLoaded = true;
             shownPlatform = adsInfo.getAdPlatform();
-            adsInfo.getSourcePosId();
             shownInfo = adsInfo;
             if (timeoutHandler != null) {
                 timeoutHandler.sendEmptyMessageDelayed(2, 1000 * 10);

@@ -8,8 +8,8 @@ class PayEventDispatchTask implements Runnable {
     final AnalyticsDispatcher owner;
     final PayEvent event;
 
-    PayEventDispatchTask(AnalyticsDispatcher ad, PayEvent event) {
-        owner = ad;
+    PayEventDispatchTask(AnalyticsDispatcher dispatcher, PayEvent event) {
+        owner = dispatcher;
         this.event = event;
     }
 

@@ -1,7 +1,5 @@
 package com.zeus.analytics.impl.dispatch;
 
-import android.text.TextUtils;
-
 import com.zeus.analytics.impl.dispatch.storage.entity.UsageRecord;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.utils.DateUtils;
@@ -12,8 +10,8 @@ import com.zeus.core.impl.utils.DateUtils;
  */
 class VersionUpdateTask implements Runnable {
     final AnalyticsDispatcher owner;
-    VersionUpdateTask(AnalyticsDispatcher ad) {
-        owner = ad;
+    VersionUpdateTask(AnalyticsDispatcher dispatcher) {
+        owner = dispatcher;
     }
 
     @Override
@@ -38,10 +36,6 @@ class VersionUpdateTask implements Runnable {
                 usageRecord.setVersionCode(currentVersionCode);
                 // 更新版本名
                 usageRecord.setVersionName(currentVersionName);
-                // 区服
-                String gs = "";
-                if (!TextUtils.isEmpty(gs)) {
-                }
                 //存入历史游戏区服
                 usageRecord.setServerRecord("");
                 // 充值记录
